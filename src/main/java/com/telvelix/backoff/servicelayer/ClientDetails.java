@@ -1,0 +1,107 @@
+package com.telvelix.backoff.servicelayer;
+
+import com.telvelix.backoff.Constants;
+
+/**
+ * Orders players by survival to pick winners. Accepts only ClientDetails and returns only 1 or -1.
+ */
+public class ClientDetails implements Comparable
+{
+    public final String mUniqueId;
+    public final String mPlayerDetail;
+    public Constants.ReadyState mReadyState = Constants.ReadyState.NOT_READY;
+    public Constants.PlayerState mPlayerState = Constants.PlayerState.STATE_OK;
+    /**
+     * compareTo reads zero as a player who never died.
+     */
+    public long mAliveTime;
+    public boolean mIsHosting = false;
+    public int mScore = 0;
+
+    public ClientDetails(final String uniqueId, final String playerDetail)
+    {
+        mUniqueId = uniqueId;
+        mPlayerDetail = playerDetail;
+    }
+
+    public String getFriendlyPlayerState()
+    {
+        // Stays empty for any state without a case below.
+        String playerState = "";
+        switch (mPlayerState)
+        {
+            case STATE_OK:
+                playerState = "Alive!";
+                break;
+            case STATE_NEARLY:
+                playerState = "Close!";
+                break;
+            case STATE_DEAD:
+                playerState = "Dead!";
+                break;
+        }
+
+        return playerState;
+    }
+
+    public String getFriendlyReadyState()
+    {
+        String readyState = "";
+        switch (mReadyState)
+        {
+            case READY:
+                readyState = "Ready!";
+                break;
+            case WAITING:
+                readyState = "Waiting";
+                break;
+            case NOT_READY:
+                readyState = "Not Ready";
+                break;
+            case IN_GAME:
+                readyState = "In Game";
+                break;
+        }
+
+        return readyState;
+    }
+
+    public String toString()
+    {
+        return mUniqueId + ":" + mPlayerDetail + ":" +
+                mReadyState + ":" + mPlayerState + ":" +
+                mAliveTime + ":" + mIsHosting + ":" + mScore;
+    }
+
+    @Override
+    public int compareTo(Object o)
+    {
+        int compare = 1;
+        // This is the other player's alive time, not a difference.
+        final long diffTime = ((ClientDetails)o).mAliveTime;
+
+        // Anyone who never died is the winner
+        if (diffTime == 0)
+        {
+            compare = 1;
+        }
+        // Only players playing can be the winner
+        else if (mAliveTime == 0 || mReadyState != Constants.ReadyState.IN_GAME)
+        {
+            compare = -1;
+        }
+        // Who ever lived the longest is the winner
+        else
+        {
+            // The one who is currently alive lost (right before he died)
+            long diffResult = diffTime - mAliveTime;
+            // Example: other 5000, this 3000 gives 2000, so this returns 1. Equal times give -1.
+            if (diffResult <= 0)
+            {
+                compare = -1;
+            }
+        }
+
+        return compare;
+    }
+}

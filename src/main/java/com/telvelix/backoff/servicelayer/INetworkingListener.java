@@ -1,0 +1,17 @@
+package com.telvelix.backoff.servicelayer;
+
+import com.telvelix.backoff.Constants;
+
+/**
+ * Receives connection status changes, player list updates and the game start.
+ */
+public interface INetworkingListener
+{
+    public void updateClientStatus(Constants.ClientStatus clientStatus, String uniqueId);
+
+    public void updateServerStatus(Constants.ServerStatus serverStatus, String uniqueId);
+
+    public void updateConnectedPlayersList(final String[] connectedPlayers);
+
+    public void startGame(final long gameSeed, final String[] players);
+}
