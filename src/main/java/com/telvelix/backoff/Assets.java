@@ -44,7 +44,7 @@ public class Assets {
     public static TextureRegion modem1;
     public static TextureRegion modem2;
     public static TextureRegion modem3;
-    public static Animation modemAnimation;
+    public static Animation<TextureRegion> modemAnimation;
 
     /**
      * These sizes are on-screen draw sizes in the 320x480 world, not atlas sizes. For example,

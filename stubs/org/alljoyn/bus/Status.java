@@ -1,0 +1,18 @@
+/*
+ * Stand-in for AllJoyn's Java binding, which no registry serves: see BusAttachment.
+ */
+package org.alljoyn.bus;
+
+/** What a bus call answers. */
+public enum Status {
+    OK,
+    BUS_NOT_CONNECTED,
+    BUS_ALREADY_CONNECTED,
+    BUS_OBJ_ALREADY_EXISTS,
+    ALLJOYN_REQUESTNAME_REPLY_ALREADY_OWNER,
+    ALLJOYN_RELEASENAME_REPLY_NOT_OWNER,
+    ALLJOYN_BINDSESSIONPORT_REPLY_ALREADY_EXISTS,
+    ALLJOYN_JOINSESSION_REPLY_UNREACHABLE,
+    ALLJOYN_JOINSESSION_REPLY_REJECTED,
+    ALLJOYN_LEAVESESSION_REPLY_NO_SESSION
+}
