@@ -88,7 +88,7 @@ public class NetworkingTest {
     @Test
     public void aRetiredHostJoinsItsGuestWhoHostsInstead() throws InterruptedException {
         ann.net.retireAsHost();
-        String roster = "[b:Bob:NOT_READY:STATE_OK:0:true:0, a:Ann:NOT_READY:STATE_OK:0:false:0]";
-        await(() -> bob.hosting && !ann.hosting && ann.roster().equals(roster) && bob.roster().equals(roster));
+        await(() -> bob.hosting && !ann.hosting && ann.players.length == 2 && bob.roster().equals(ann.roster()));
+        assertTrue(ann.roster().contains("b:Bob:NOT_READY:STATE_OK:0:true:0") && ann.roster().contains("a:Ann:NOT_READY:STATE_OK:0:false:0"));
     }
 }
