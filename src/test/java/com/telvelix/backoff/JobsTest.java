@@ -65,6 +65,16 @@ public class JobsTest {
         await(() -> bob.hosting);
     }
 
+    /** Bob hosts, Ann joins him, and both get ready: a round of two starts. */
+    private void roundWithBob() throws InterruptedException {
+        bobHosts();
+        enterLobby("Ann");
+        phone.until("(0)ANN : NOT READY");
+        bob.net.updateReadyState("b", ReadyState.READY);
+        phone.until("(0)BOB : READY!");
+        phone.run("tap 160 200");
+    }
+
     @Test
     public void launchShowsTheDisclaimerAndATapOpensTheMenu() {
         phone = new Play().start();
@@ -130,12 +140,7 @@ public class JobsTest {
 
     @Test
     public void aRoundOfTwoEndsRankedForBothAndAgainReturnsToTheLobby() throws InterruptedException {
-        bobHosts();
-        enterLobby("Ann");
-        phone.until("(0)ANN : NOT READY");
-        bob.net.updateReadyState("b", ReadyState.READY);
-        phone.until("(0)BOB : READY!");
-        phone.run("tap 160 200");
+        roundWithBob();
         assertTrue(phone.until("STARTING...").contains("ANN : IN GAME"));
         phone.until("[GameScreenMultiplayer]");
         phone.run("wait 3800", "tilt 20 0 0", "tilt 0 0 9.8");
@@ -161,12 +166,7 @@ public class JobsTest {
 
     @Test
     public void backALostHostAndPausingLeaveTheGame() throws InterruptedException {
-        bobHosts();
-        enterLobby("Ann");
-        phone.until("(0)ANN : NOT READY");
-        bob.net.updateReadyState("b", ReadyState.READY);
-        phone.until("(0)BOB : READY!");
-        phone.run("tap 160 200");
+        roundWithBob();
         phone.until("[GameScreenMultiplayer]");
         bob.leave();
         assertTrue(phone.until("ERRORED!").endsWith("GAME OVER! | ERRORED!"));

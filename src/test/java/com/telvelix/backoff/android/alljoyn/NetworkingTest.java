@@ -79,6 +79,16 @@ public class NetworkingTest {
     }
 
     @Test
+    public void aPlayerWhoLeavesARoundEndsItForTheOther() throws InterruptedException {
+        ann.net.updateReadyState("a", ReadyState.READY);
+        bob.net.updateReadyState("b", ReadyState.READY);
+        await(() -> ann.startTime > 0);
+        bob.leave();
+        await(() -> ann.results != null && ann.roster().equals("[a:Ann:NOT_READY:STATE_OK:0:true:1]"));
+        assertArrayEquals(new String[] {"a:Ann:IN_GAME:STATE_OK:0:true:1"}, ann.results);
+    }
+
+    @Test
     public void aGuestWhoseHostLeavesSearchesAgainAndHosts() throws InterruptedException {
         ann.leave();
         await(() -> bob.hosting && bob.roster().equals("[b:Bob:NOT_READY:STATE_OK:0:true:0]"));
