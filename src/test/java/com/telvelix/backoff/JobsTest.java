@@ -8,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +22,6 @@ import static org.junit.Assert.assertTrue;
  * second player, an OtherPhone in the same process is that player.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HeadlessHost.class, HeadlessHost.FontShadow.class}, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class JobsTest {
     private static final File SETTINGS = new File(System.getProperty("user.home"), Settings.file);
     private Play phone;

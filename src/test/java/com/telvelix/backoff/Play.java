@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 
@@ -24,7 +23,6 @@ import java.io.InputStreamReader;
  * type NAME (the answer to the next name prompt), wait MS, pause, resume, quit.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HeadlessHost.class, HeadlessHost.FontShadow.class}, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class Play {
     public ActivityController<AndroidLauncher> controller;
     public HeadlessHost host;

@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static com.telvelix.backoff.android.alljoyn.OtherPhone.await;
 import static org.junit.Assert.assertArrayEquals;
@@ -19,8 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Two or three phones in one process, each an AllJoynNetworking, meeting on the bus. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {com.telvelix.backoff.HeadlessHost.class, com.telvelix.backoff.HeadlessHost.FontShadow.class},
-        instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class NetworkingTest {
     private static final String ANN = "a:Ann:NOT_READY:STATE_OK:0:true:0";
     private static final String BOB = "b:Bob:NOT_READY:STATE_OK:0:false:0";
