@@ -45,5 +45,7 @@ public class BackOffGame extends Game {
     public void dispose() {
         // Tears down networking for this player's id.
         networking.destroyClientAndServer(Constants.uniquePlayerId);
+        super.dispose();
+        batcher.dispose();
     }
 }

@@ -92,7 +92,7 @@ public class Common {
     }
 
     /**
-     * True whenever any player is IN_GAME, this device's player included. An empty list gives
+     * True when another player is IN_GAME and this device's player is not. An empty list gives
      * false.
      */
     public static boolean amIWaiting(ArrayList<ClientDetails> players) {
@@ -101,7 +101,7 @@ public class Common {
             ClientDetails p = players.get(i);
             if (p.mReadyState == ReadyState.IN_GAME) {
                 if (p.mUniqueId.equals(Constants.uniquePlayerId) && p.mReadyState == ReadyState.IN_GAME) {
-                    return true;
+                    return false;
                 }
                 atLeastOnePlayerInGame = true;
             }

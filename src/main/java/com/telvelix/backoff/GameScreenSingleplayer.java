@@ -33,7 +33,7 @@ public class GameScreenSingleplayer extends GameScreenBase {
         this.startTime = TimeUtils.millis() + Constants.singlePlayerGameStartTimeMillis;
         backButtonBounds = new Rectangle(0, 0, Assets.backButton_width + 5, Assets.backButton_height + 5);
         againButtonBounds = new Rectangle(160 - Assets.again_width / 2,
-                70, Assets.again_width, Assets.again_height);
+                85, Assets.again_width, Assets.again_height);
     }
 
     @Override

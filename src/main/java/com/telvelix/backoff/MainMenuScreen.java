@@ -49,13 +49,13 @@ public class MainMenuScreen extends ScreenAdapter {
                     @Override
                     public void input(String myName) {
 
-                        // The default name is applied before filtering. Input made only of other
-                        // characters therefore ends up as an empty name.
-                        if(myName.equals(""))
-                            myName = "Player";
-
                         //keep only letters and digits
                         myName = myName.replaceAll("[^a-zA-Z0-9]+", "");
+
+                        // The default name is applied after filtering, so input made only of other
+                        // characters gets it too.
+                        if(myName.equals(""))
+                            myName = "Player";
 
                         // Names are cut to at most 10 characters.
                         if(myName.length() > 10) myName = myName.substring(0, 10);

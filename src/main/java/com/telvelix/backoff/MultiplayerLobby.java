@@ -241,7 +241,7 @@ public class MultiplayerLobby extends ScreenAdapter {
                 if (backButtonBounds.contains(touchPoint.x, touchPoint.y)) {
                     Assets.playSound(Assets.clickSound);
                     onBackPressed();
-                } else if (retryButtonBounds.contains(touchPoint.x, touchPoint.y)) {
+                } else if (isHosting && retryButtonBounds.contains(touchPoint.x, touchPoint.y)) {
                     Assets.playSound(Assets.clickSound);
                     game.networking.retireAsHost();
                 } else {
@@ -362,12 +362,15 @@ public class MultiplayerLobby extends ScreenAdapter {
                 }
             }
         }
-        // The back button is hidden while starting, matching handleScreenTap, which is skipped in
-        // that state.
+        // The buttons are hidden while starting, matching handleScreenTap, which is skipped in
+        // that state. Only a host has the retry button.
         if (isStartingGame) {
             Common.writeText(Assets.fontmedium, glyphLayout, game.batcher, "Starting...", true, false, 0, 0, 0, 480 - yOffset - 300 - Constants.getScreenYOffset(), defaultColor);
         } else {
             game.batcher.draw(Assets.backButton, 5, 5, Assets.backButton_width, Assets.backButton_height);
+            if (isHosting) {
+                game.batcher.draw(Assets.retryButton, 320 - 5 - Assets.retryButton_width, 5, Assets.retryButton_width, Assets.retryButton_height);
+            }
         }
         game.batcher.end();
     }

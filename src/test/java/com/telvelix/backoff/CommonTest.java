@@ -37,25 +37,26 @@ public class CommonTest {
     }
 
     @Test
-    public void theRankingPutsTheAliveFirstThenTheLongestLived() {
+    public void theRankingPutsTheAliveFirstThenTheLongestLivedThenThoseNotPlaying() {
         ArrayList<ClientDetails> ranked = players(true,
                 "short:S:IN_GAME:STATE_DEAD:1000:false:0",
                 "alive:A:IN_GAME:STATE_OK:0:false:0",
+                "gone:G:WAITING:STATE_DEAD:2000:false:0",
                 "long:L:IN_GAME:STATE_DEAD:3000:false:0");
         String[] ids = new String[ranked.size()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = ranked.get(i).mUniqueId;
         }
-        assertEquals("[alive, long, short]", Arrays.toString(ids));
+        assertEquals("[alive, long, short, gone]", Arrays.toString(ids));
     }
 
     @Test
-    public void aPlayerWaitsWhileAnyoneIsInGame() {
+    public void aPlayerWaitsWhileOthersAreInGame() {
         Constants.uniquePlayerId = "me";
         assertFalse(Common.amIWaiting(players(false)));
         assertFalse(Common.amIWaiting(players(false, "me:Me:WAITING:STATE_OK:0:false:0", "b:B:READY:STATE_OK:0:false:0")));
         assertTrue(Common.amIWaiting(players(false, "me:Me:WAITING:STATE_OK:0:false:0", "b:B:IN_GAME:STATE_DEAD:10:false:0")));
-        assertTrue(Common.amIWaiting(players(false, "me:Me:IN_GAME:STATE_OK:0:false:0")));
+        assertFalse(Common.amIWaiting(players(false, "b:B:IN_GAME:STATE_DEAD:10:false:0", "me:Me:IN_GAME:STATE_OK:0:false:0")));
     }
 
     @Test

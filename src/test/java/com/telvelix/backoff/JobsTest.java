@@ -60,7 +60,7 @@ public class JobsTest {
 
     private void bobHosts() throws InterruptedException {
         bob = new OtherPhone("b", "Bob");
-        await(() -> bob.hosting);
+        await(() -> bob.hosting && bob.players.length == 1);
     }
 
     /** Bob hosts, Ann joins him, and both get ready: a round of two starts. */
@@ -134,6 +134,9 @@ public class JobsTest {
         bob.net.iDied("b", 900);
         lobby = phone.until("(1)BOB : NOT READY(HOST)");
         assertTrue(lobby, lobby.contains("(0)ANN : NOT READY | TAP WHEN READY"));
+        // Only a host has a retry button: a guest's tap in that corner toggles ready.
+        phone.run("tap 290 450");
+        assertTrue(phone.until("(0)ANN : READY!").contains("(0)ANN : READY!"));
     }
 
     @Test

@@ -80,13 +80,21 @@ public class ClientDetails implements Comparable
         // This is the other player's alive time, not a difference.
         final long diffTime = ((ClientDetails)o).mAliveTime;
 
-        // Anyone who never died is the winner
-        if (diffTime == 0)
+        // Only players playing can be the winner
+        if (mReadyState != Constants.ReadyState.IN_GAME)
         {
             compare = 1;
         }
-        // Only players playing can be the winner
-        else if (mAliveTime == 0 || mReadyState != Constants.ReadyState.IN_GAME)
+        else if (((ClientDetails)o).mReadyState != Constants.ReadyState.IN_GAME)
+        {
+            compare = -1;
+        }
+        // Anyone who never died is the winner
+        else if (diffTime == 0)
+        {
+            compare = 1;
+        }
+        else if (mAliveTime == 0)
         {
             compare = -1;
         }

@@ -110,7 +110,7 @@ public class Client {
          * Written by the bus listener callback and polled by the CONNECT wait loop on the handler
          * thread.
          */
-        private boolean hasFoundName;
+        private volatile boolean hasFoundName;
         private BusAttachment mBus;
         private ProxyBusObject mProxyObj;
         private SimpleInterface mSimpleInterface;
@@ -242,12 +242,12 @@ public class Client {
                             try {
                                 if (TimeUtils.timeSinceMillis(connectionAttemptStartTime) > connectionTimeout) {
                                     // SERVER_NOT_FOUND is reported only while this flag is false;
-                                    // sessionLost and DISCONNECT clear it.
+                                    // sessionLost and DISCONNECT clear it. The wait ends either way.
                                     if (!hasStartedToCreateOwnServer) {
                                         hasStartedToCreateOwnServer = true;
                                         mListener.updateStatus(Constants.ClientStatus.SERVER_NOT_FOUND, "");
-                                        break;
                                     }
+                                    break;
                                 }
 
                                 Thread.sleep(10); // sane wait time for when there is no server
@@ -348,7 +348,6 @@ public class Client {
                         }
                         // Set before teardown so any JOIN_SESSION still queued is ignored.
                         mIsStoppingDiscovery = true;
-                        mBus.release();
                         if(mIsConnected){
                             try {
                                 if (mBus.isConnected()) {
@@ -363,6 +362,8 @@ public class Client {
                             }
                         }
                     }
+                    // Released after the session is left, and also while still searching.
+                    mBus.release();
 
                     // Ends this handler thread; this runs whether or not a session existed.
                     mClientBusHandler.getLooper().quit();
