@@ -36,8 +36,8 @@ public class GameScreenMultiplayer extends GameScreenBase implements AdsListener
         this.startTime = gameStartTime;
 
         // Fixed 320x480 view. All drawing positions and touch bounds below use these units.
-        guiCam = new OrthographicCamera(320, 480);
-        guiCam.position.set(320 / 2, 480 / 2, 0);
+        guiCam = new OrthographicCamera(Constants.screenWidth, Constants.screenHeight);
+        guiCam.position.set(Constants.screenWidth / 2, Constants.screenHeight / 2, 0);
         touchPoint = new Vector3();
         glyphLayout  = new GlyphLayout();
 
@@ -192,7 +192,7 @@ public class GameScreenMultiplayer extends GameScreenBase implements AdsListener
         game.batcher.enableBlending();
         game.batcher.begin();
 
-        game.batcher.draw(Assets.background,0, 0, 320, 480);
+        game.batcher.draw(Assets.background,0, 0, Constants.screenWidth, Constants.screenHeight);
 
         switch(state) {
             case GAME_READY:

@@ -25,8 +25,8 @@ public class GameScreenSingleplayer extends GameScreenBase {
     {
         this.game = game;
 
-        guiCam = new OrthographicCamera(320, 480);
-        guiCam.position.set(320 / 2, 480 / 2, 0);
+        guiCam = new OrthographicCamera(Constants.screenWidth, Constants.screenHeight);
+        guiCam.position.set(Constants.screenWidth / 2, Constants.screenHeight / 2, 0);
         touchPoint = new Vector3();
         glyphLayout  = new GlyphLayout();
         // The start time is set ahead by a constant, so the round begins after that delay.
@@ -124,7 +124,7 @@ public class GameScreenSingleplayer extends GameScreenBase {
         game.batcher.enableBlending();
         game.batcher.begin();
 
-        game.batcher.draw(Assets.background,0, 0, 320, 480);
+        game.batcher.draw(Assets.background,0, 0, Constants.screenWidth, Constants.screenHeight);
 
         switch (state) {
             case GAME_READY:

@@ -24,10 +24,10 @@ public class MainMenuScreen extends ScreenAdapter {
 
     public MainMenuScreen(BackOffGame game) {
         this.game = game;
-        guiCam = new OrthographicCamera(320, 480);
-        guiCam.position.set(320 / 2, 480 / 2, 0);
+        guiCam = new OrthographicCamera(Constants.screenWidth, Constants.screenHeight);
+        guiCam.position.set(Constants.screenWidth / 2, Constants.screenHeight / 2, 0);
         singlePlayerBounds = new Rectangle(0, 100, Assets.singlePlayer_width, Assets.singlePlayer_height);
-        multiPlayerBounds = new Rectangle(320- Assets.multiPlayer_width, 100,
+        multiPlayerBounds = new Rectangle(Constants.screenWidth - Assets.multiPlayer_width, 100,
                 Assets.multiPlayer_width, Assets.multiPlayer_height);
         touchPoint = new Vector3();
 
@@ -95,7 +95,7 @@ public class MainMenuScreen extends ScreenAdapter {
         // overlays.
         game.batcher.disableBlending();
         game.batcher.begin();
-        game.batcher.draw(Assets.background, 0, 0, 320, 480);
+        game.batcher.draw(Assets.background, 0, 0, Constants.screenWidth, Constants.screenHeight);
         game.batcher.end();
 
         game.batcher.enableBlending();
@@ -105,7 +105,7 @@ public class MainMenuScreen extends ScreenAdapter {
                 Assets.logo_width, Assets.logo_height);
 
         game.batcher.draw(Assets.singlePlayer, 0, 100, Assets.singlePlayer_width, Assets.singlePlayer_height);
-        game.batcher.draw(Assets.multiPlayer, 320-Assets.multiPlayer_width, 100,
+        game.batcher.draw(Assets.multiPlayer, Constants.screenWidth - Assets.multiPlayer_width, 100,
                 Assets.multiPlayer_width, Assets.multiPlayer_height);
 
         game.batcher.draw(Assets.line, 160, 90, Assets.line_width, Assets.line_height);

@@ -30,8 +30,8 @@ public class MultiplayerHelperScreen extends ScreenAdapter {
 
     public MultiplayerHelperScreen(BackOffGame game) {
         this.game = game;
-        guiCam = new OrthographicCamera(320, 480);
-        guiCam.position.set(320 / 2, 480 / 2, 0);
+        guiCam = new OrthographicCamera(Constants.screenWidth, Constants.screenHeight);
+        guiCam.position.set(Constants.screenWidth / 2, Constants.screenHeight / 2, 0);
         touchPoint = new Vector3();
         glyphLayout  = new GlyphLayout();
         // Replaces the player id set by the main menu with a fresh one.
@@ -65,7 +65,7 @@ public class MultiplayerHelperScreen extends ScreenAdapter {
         game.batcher.disableBlending();
         game.batcher.begin();
 
-        game.batcher.draw(Assets.background, 0, 0, 320, 480);
+        game.batcher.draw(Assets.background, 0, 0, Constants.screenWidth, Constants.screenHeight);
 
         game.batcher.end();
 
@@ -74,7 +74,7 @@ public class MultiplayerHelperScreen extends ScreenAdapter {
 
         TextureRegion modemFrame = Assets.modemAnimation.getKeyFrame(stateTime, true);
         game.batcher.draw(modemFrame, 160 - Assets.modem_width / 2,
-                480 - Assets.modem_height - 35 - Constants.getScreenYOffset(), Assets.modem_width, Assets.modem_height);
+                Constants.screenHeight - Assets.modem_height - 35 - Constants.getScreenYOffset(), Assets.modem_width, Assets.modem_height);
 
         Common.writeText(Assets.fontsmall, glyphLayout, game.batcher, "make sure you are connected to the same wifi network as everyone else", false, false,
                 0, 235 - Constants.getScreenYOffset(), 0, 0, Color.RED);

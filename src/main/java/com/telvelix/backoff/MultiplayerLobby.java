@@ -57,8 +57,8 @@ public class MultiplayerLobby extends ScreenAdapter {
         // The 320x480 virtual viewport is centred at (160, 240). World coordinates therefore run
         // from 0..320 and 0..480 with the origin at bottom-left, and all layout numbers below
         // assume this.
-        this.guiCam = new OrthographicCamera(320, 480);
-        guiCam.position.set(320 / 2, 480 / 2, 0);
+        this.guiCam = new OrthographicCamera(Constants.screenWidth, Constants.screenHeight);
+        guiCam.position.set(Constants.screenWidth / 2, Constants.screenHeight / 2, 0);
         touchPoint = new Vector3();
         glyphLayout = new GlyphLayout();
         this.isRetry = isRetry;
@@ -70,7 +70,7 @@ public class MultiplayerLobby extends ScreenAdapter {
         // Hit areas are 10 units larger than the drawn button. The retry area is right-aligned: x
         // = 320 - 10 - width, so its extra 10 units reach the screen edge.
         backButtonBounds = new Rectangle(0, 0, Assets.backButton_width + 10, Assets.backButton_height + 10);
-        retryButtonBounds = new Rectangle(320 - 10 - Assets.retryButton_width, 0, Assets.retryButton_width + 10, Assets.retryButton_height + 10);
+        retryButtonBounds = new Rectangle(Constants.screenWidth - 10 - Assets.retryButton_width, 0, Assets.retryButton_width + 10, Assets.retryButton_height + 10);
 
         // Listeners are registered before multiplayerConnect below, so the earliest status updates
         // are not lost. Lost-connection and error states clear the player list and isConnected,
@@ -292,18 +292,18 @@ public class MultiplayerLobby extends ScreenAdapter {
         game.batcher.enableBlending();
         game.batcher.begin();
 
-        game.batcher.draw(Assets.background, 0, 0, 320, 480);
+        game.batcher.draw(Assets.background, 0, 0, Constants.screenWidth, Constants.screenHeight);
 
         // Vertical positions are measured down from the top (480), minus yOffset and the
         // device-specific screen offset.
-        Common.writeText(Assets.fontsmall, glyphLayout, game.batcher, statusMessage, true, false, 0, 0, 0, 480 - yOffset - Constants.getScreenYOffset(), defaultColor);
+        Common.writeText(Assets.fontsmall, glyphLayout, game.batcher, statusMessage, true, false, 0, 0, 0, Constants.screenHeight - yOffset - Constants.getScreenYOffset(), defaultColor);
 
         if (isConnected) {
             if (isHosting) {
-                Common.writeText(Assets.fontmedium, glyphLayout, game.batcher, "HOSTING", true, false, 0, 0, 0, 480 - yOffset - 42 - Constants.getScreenYOffset(), Color.BLACK);
-                Common.writeText(Assets.fontverysmall, glyphLayout, game.batcher, "there should only ever be one host. If there is more, one of you click back and try again", true, false, 0, 0, 0, 480 - yOffset - 85 - Constants.getScreenYOffset(), Color.BLUE);
+                Common.writeText(Assets.fontmedium, glyphLayout, game.batcher, "HOSTING", true, false, 0, 0, 0, Constants.screenHeight - yOffset - 42 - Constants.getScreenYOffset(), Color.BLACK);
+                Common.writeText(Assets.fontverysmall, glyphLayout, game.batcher, "there should only ever be one host. If there is more, one of you click back and try again", true, false, 0, 0, 0, Constants.screenHeight - yOffset - 85 - Constants.getScreenYOffset(), Color.BLUE);
             } else {
-                Common.writeText(Assets.fontmedium, glyphLayout, game.batcher, "GUEST", true, false, 0, 0, 0, 480 - yOffset - 42 - Constants.getScreenYOffset(), Color.BLACK);
+                Common.writeText(Assets.fontmedium, glyphLayout, game.batcher, "GUEST", true, false, 0, 0, 0, Constants.screenHeight - yOffset - 42 - Constants.getScreenYOffset(), Color.BLACK);
             }
         }
 
@@ -350,26 +350,26 @@ public class MultiplayerLobby extends ScreenAdapter {
                     }
                 }
             }
-            Common.writeText(Assets.fontsmall, glyphLayout, game.batcher, text, true, false, 0, 0, 0, 480 - yOffset - nameStartoffset - Constants.getScreenYOffset(), c);
+            Common.writeText(Assets.fontsmall, glyphLayout, game.batcher, text, true, false, 0, 0, 0, Constants.screenHeight - yOffset - nameStartoffset - Constants.getScreenYOffset(), c);
             nameStartoffset += 25;
         }
 
         if (players.size() > 0) {
             if (!isGameOnGoing && !isStartingGame) {
-                Common.writeText(Assets.fontsmall, glyphLayout, game.batcher, "tap when ready", true, false, 0, 0, 0, 480 - yOffset - 300 - Constants.getScreenYOffset(), defaultColor);
-                if (players.size() < 1) {
-                    Common.writeText(Assets.fontverysmall, glyphLayout, game.batcher, "waiting for " + (1 - players.size()) + " more player", true, false, 0, 0, 0, 480 - yOffset - 325 - Constants.getScreenYOffset(), Color.RED);
+                Common.writeText(Assets.fontsmall, glyphLayout, game.batcher, "tap when ready", true, false, 0, 0, 0, Constants.screenHeight - yOffset - 300 - Constants.getScreenYOffset(), defaultColor);
+                if (players.size() < Constants.minPlayersBeforeStart) {
+                    Common.writeText(Assets.fontverysmall, glyphLayout, game.batcher, "waiting for " + (Constants.minPlayersBeforeStart - players.size()) + " more player", true, false, 0, 0, 0, Constants.screenHeight - yOffset - 325 - Constants.getScreenYOffset(), Color.RED);
                 }
             }
         }
         // The buttons are hidden while starting, matching handleScreenTap, which is skipped in
         // that state. Only a host has the retry button.
         if (isStartingGame) {
-            Common.writeText(Assets.fontmedium, glyphLayout, game.batcher, "Starting...", true, false, 0, 0, 0, 480 - yOffset - 300 - Constants.getScreenYOffset(), defaultColor);
+            Common.writeText(Assets.fontmedium, glyphLayout, game.batcher, "Starting...", true, false, 0, 0, 0, Constants.screenHeight - yOffset - 300 - Constants.getScreenYOffset(), defaultColor);
         } else {
             game.batcher.draw(Assets.backButton, 5, 5, Assets.backButton_width, Assets.backButton_height);
             if (isHosting) {
-                game.batcher.draw(Assets.retryButton, 320 - 5 - Assets.retryButton_width, 5, Assets.retryButton_width, Assets.retryButton_height);
+                game.batcher.draw(Assets.retryButton, Constants.screenWidth - 5 - Assets.retryButton_width, 5, Assets.retryButton_width, Assets.retryButton_height);
             }
         }
         game.batcher.end();

@@ -192,7 +192,7 @@ public class Client {
                         mBus.registerBusListener(busListener);
 
 
-                        Status busRegistrationstatus = mBus.registerBusObject(mSimpleService, "/SimpleService");
+                        Status busRegistrationstatus = mBus.registerBusObject(mSimpleService, Constants.SERVICE_PATH);
                         Log.i(TAG, "BusAttachment.registerBusObject(): "+busRegistrationstatus);
                         // On failure, CONNECT ends here without connecting the bus or starting
                         // discovery.
@@ -217,10 +217,10 @@ public class Client {
                         }
                         // Discovery reports any advertised name starting with this prefix through
                         // foundAdvertisedName.
-                        busRegistrationstatus = mBus.findAdvertisedName("com.telvelix.backoff.android.alljoyn");
-                        Log.i(TAG, String.format("BusAttachement.findAdvertisedName(%s): ", "com.telvelix.backoff.android.alljoyn")+busRegistrationstatus);
+                        busRegistrationstatus = mBus.findAdvertisedName(Constants.SERVICE_NAME);
+                        Log.i(TAG, String.format("BusAttachement.findAdvertisedName(%s): ", Constants.SERVICE_NAME)+busRegistrationstatus);
                         if (Status.OK != busRegistrationstatus) {
-                            mListener.updateStatus(Constants.ClientStatus.ERRORED, String.format("BusAttachement.findAdvertisedName(%s): ", "com.telvelix.backoff.android.alljoyn")+busRegistrationstatus);
+                            mListener.updateStatus(Constants.ClientStatus.ERRORED, String.format("BusAttachement.findAdvertisedName(%s): ", Constants.SERVICE_NAME)+busRegistrationstatus);
 
                             break;
                         }
@@ -269,15 +269,13 @@ public class Client {
                     }
 
                     mListener.updateStatus(Constants.ClientStatus.CONNECTING_TO_SERVER, "");
-                    // Must match the session port the hosting side binds.
-                    short contactPort = 42;
                     SessionOpts sessionOpts = new SessionOpts();
                     // Joins over the transport on which the name was discovered.
                     sessionOpts.transports = (short) msg.arg1;
                     // joinSession writes the assigned session id into this holder.
                     Mutable.IntegerValue sessionId = new Mutable.IntegerValue(987654321);
 
-                    status = mBus.joinSession((String) msg.obj, contactPort, sessionId, sessionOpts, new SessionListener() {
+                    status = mBus.joinSession((String) msg.obj, Constants.CONTACT_PORT, sessionId, sessionOpts, new SessionListener() {
                         @Override
                         public void sessionLost(int sessionId, int reason) {
                             // Clearing these lets a later CONNECT report SERVER_NOT_FOUND again
@@ -299,8 +297,8 @@ public class Client {
                    * path /SimpleService, uses the joined session ID, and implements
                    * the SimpleInterface.
                    */
-                        mProxyObj =  mBus.getProxyBusObject("com.telvelix.backoff.android.alljoyn",
-                                "/SimpleService",
+                        mProxyObj =  mBus.getProxyBusObject(Constants.SERVICE_NAME,
+                                Constants.SERVICE_PATH,
                                 sessionId.value,
                                 new Class<?>[] { SimpleInterface.class });
 
@@ -418,7 +416,7 @@ public class Client {
          * Signal handlers: called when the server emits the matching
          * SimpleInterface signal; each forwards the data to the listener.
          */
-        @org.alljoyn.bus.annotation.BusSignalHandler(iface = "com.telvelix.backoff.android.alljoyn.SimpleInterface", signal = "UpdatePlayersList")
+        @BusSignalHandler(iface = Constants.INTERFACE_NAME, signal = "UpdatePlayersList")
         public void UpdatePlayersList(
                 long timestamp,
                 String[] connectedPlayers
@@ -426,7 +424,7 @@ public class Client {
             mListener.updatePlayerList(timestamp, connectedPlayers);
         }
 
-        @BusSignalHandler(iface = "com.telvelix.backoff.android.alljoyn.SimpleInterface", signal = "StartGame")
+        @BusSignalHandler(iface = Constants.INTERFACE_NAME, signal = "StartGame")
         public void StartGame(
                 long gameStartMillis,
                 String[] uuids
@@ -434,7 +432,7 @@ public class Client {
             mListener.startGame(gameStartMillis, uuids);
         }
 
-        @BusSignalHandler(iface = "com.telvelix.backoff.android.alljoyn.SimpleInterface", signal = "GameOver")
+        @BusSignalHandler(iface = Constants.INTERFACE_NAME, signal = "GameOver")
         public void GameOver(
                 String[] players
         ) {
