@@ -293,9 +293,9 @@ public class GameScreenMultiplayer extends GameScreenBase implements AdsListener
 
             // Converts alive time from milliseconds to seconds before rounding. For example, 3456
             // ms becomes 3.456.
-            double ms = p.mAliveTime/1000.0;
-            double timeInMs = Common.round(ms, 2);
-            String time = "(" + timeInMs + " seconds)";
+            double aliveSeconds = p.mAliveTime/1000.0;
+            double timeInSeconds = Common.round(aliveSeconds, 2);
+            String time = "(" + timeInSeconds + " seconds)";
 
             // An alive time of 0 is shown as still alive, not as zero seconds.
             if(p.mAliveTime == 0) {

@@ -179,8 +179,8 @@ public class GameScreenSingleplayer extends GameScreenBase {
                     // Shows the survival time in seconds. For example, a death 4,210 ms after
                     // startTime gives 4.21.
                     long timediff = deadTime - startTime;
-                    double timediffinms = (timediff) / 1000.0;
-                    double timeInSeconds = Common.round(timediffinms, 2);
+                    double timediffInSeconds = (timediff) / 1000.0;
+                    double timeInSeconds = Common.round(timediffInSeconds, 2);
 
                     Common.writeText(Assets.fontmedium, glyphLayout, game.batcher, "" + timeInSeconds, true, true,
                             0,0,0,225 - Constants.getScreenYOffset(), Color.BLACK);

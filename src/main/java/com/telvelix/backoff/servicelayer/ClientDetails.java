@@ -77,8 +77,7 @@ public class ClientDetails implements Comparable
     public int compareTo(Object o)
     {
         int compare = 1;
-        // This is the other player's alive time, not a difference.
-        final long diffTime = ((ClientDetails)o).mAliveTime;
+        final long otherAliveTime = ((ClientDetails)o).mAliveTime;
 
         // Only players playing can be the winner
         if (mReadyState != Constants.ReadyState.IN_GAME)
@@ -90,7 +89,7 @@ public class ClientDetails implements Comparable
             compare = -1;
         }
         // Anyone who never died is the winner
-        else if (diffTime == 0)
+        else if (otherAliveTime == 0)
         {
             compare = 1;
         }
@@ -102,7 +101,7 @@ public class ClientDetails implements Comparable
         else
         {
             // The one who is currently alive lost (right before he died)
-            long diffResult = diffTime - mAliveTime;
+            long diffResult = otherAliveTime - mAliveTime;
             // Example: other 5000, this 3000 gives 2000, so this returns 1. Equal times give -1.
             if (diffResult <= 0)
             {

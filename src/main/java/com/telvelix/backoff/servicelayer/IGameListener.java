@@ -3,7 +3,7 @@ package com.telvelix.backoff.servicelayer;
 public interface IGameListener
 {
     /**
-     * Receives the winners as strings once the game ends.
+     * Receives the round's players as strings, in ranked order, once the game ends.
      */
-    void gameOver(String[] winners);
+    void gameOver(String[] players);
 }

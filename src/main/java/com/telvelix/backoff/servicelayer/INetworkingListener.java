@@ -7,11 +7,11 @@ import com.telvelix.backoff.Constants;
  */
 public interface INetworkingListener
 {
-    public void updateClientStatus(Constants.ClientStatus clientStatus, String uniqueId);
+    public void updateClientStatus(Constants.ClientStatus clientStatus, String message);
 
-    public void updateServerStatus(Constants.ServerStatus serverStatus, String uniqueId);
+    public void updateServerStatus(Constants.ServerStatus serverStatus, String message);
 
     public void updateConnectedPlayersList(final String[] connectedPlayers);
 
-    public void startGame(final long gameSeed, final String[] players);
+    public void startGame(final long startTime, final String[] players);
 }

@@ -79,8 +79,8 @@ public class Client {
         mClientBusHandler.sendMessage(mClientBusHandler.obtainMessage(ClientBusHandler.GREET_SERVER, details));
     }
 
-    public void updateReadyState(String uniqueId, Constants.ReadyState playerDetails) {
-        ClientDetails details = new ClientDetails(uniqueId, playerDetails.toString());
+    public void updateReadyState(String uniqueId, Constants.ReadyState readyState) {
+        ClientDetails details = new ClientDetails(uniqueId, readyState.toString());
         mClientBusHandler.sendMessage(mClientBusHandler.obtainMessage(ClientBusHandler.UPDATE_READY_STATE, details));
     }
     /**
@@ -427,9 +427,9 @@ public class Client {
         @BusSignalHandler(iface = Constants.INTERFACE_NAME, signal = "StartGame")
         public void StartGame(
                 long gameStartMillis,
-                String[] uuids
+                String[] players
         ) {
-            mListener.startGame(gameStartMillis, uuids);
+            mListener.startGame(gameStartMillis, players);
         }
 
         @BusSignalHandler(iface = Constants.INTERFACE_NAME, signal = "GameOver")
@@ -451,33 +451,33 @@ public class Client {
      */
     class SimpleService implements SimpleInterface, BusObject {
         @Override
-        public void GreetServer(String arg1, String arg2) {
+        public void GreetServer(String uniqueId, String name) {
         }
 
         @Override
-        public void UpdatePlayerReadyState(String arg1, String arg2) throws BusException {
+        public void UpdatePlayerReadyState(String uniqueId, String readyState) throws BusException {
         }
 
         @Override
-        public void PlayerDied(String uuid, long timeOfDeath) throws BusException {
+        public void PlayerDied(String uniqueId, long timeOfDeath) throws BusException {
         }
 
         @Override
-        public void LeaveServer(String arg1, int uniqueID) throws BusException {
-
-        }
-
-        @Override
-        public void StartGame(long startTime, String[] uuids) throws BusException {
+        public void LeaveServer(String uniqueId, int sessionId) throws BusException {
 
         }
 
         @Override
-        public void GameOver(String[] survivingPlayers) throws BusException {
+        public void StartGame(long startTime, String[] players) throws BusException {
+
         }
 
         @Override
-        public void UpdatePlayersList(long startTime, String[] uuids) throws BusException {
+        public void GameOver(String[] players) throws BusException {
+        }
+
+        @Override
+        public void UpdatePlayersList(long time, String[] players) throws BusException {
 
         }
     }
