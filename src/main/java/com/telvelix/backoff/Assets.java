@@ -144,7 +144,7 @@ public class Assets {
         modem3 = new TextureRegion(largeritems, 1230 , 1091, 615, 457);
         // Each frame lasts 0.5 s, so one pass through the three modem frames takes 1.5 s.
         modemAnimation
-                = new Animation(0.5f, modem1, modem2, modem3);
+                = new Animation<TextureRegion>(0.5f, modem1, modem2, modem3);
 
 
         // One font page texture is shared by all four fonts. setOwnsTexture(false) on each font

@@ -79,8 +79,7 @@ public class GameScreenBase extends ScreenAdapter {
                     // Vibrates 50 ms, pauses 50 ms, vibrates 50 ms. The -1 means the pattern does
                     // not repeat.
                     Gdx.input.vibrate(new long[] {0, 50, 50, 50}, -1);
-                    Sound s = Common.getRandomNearlySound();
-                    mPlayingSound = s;
+                    mPlayingSound = Common.getRandomNearlySound();
                     mPlayingSound.play();
                 }
                 Gdx.app.log("gforce", gForce + " NEARLY");

@@ -5,7 +5,7 @@ import com.telvelix.backoff.Constants;
 /**
  * Orders players by survival to pick winners. Accepts only ClientDetails and returns only 1 or -1.
  */
-public class ClientDetails implements Comparable
+public class ClientDetails implements Comparable<ClientDetails>
 {
     public final String mUniqueId;
     public final String mPlayerDetail;
@@ -74,17 +74,17 @@ public class ClientDetails implements Comparable
     }
 
     @Override
-    public int compareTo(Object o)
+    public int compareTo(ClientDetails o)
     {
         int compare = 1;
-        final long otherAliveTime = ((ClientDetails)o).mAliveTime;
+        final long otherAliveTime = o.mAliveTime;
 
         // Only players playing can be the winner
         if (mReadyState != Constants.ReadyState.IN_GAME)
         {
             compare = 1;
         }
-        else if (((ClientDetails)o).mReadyState != Constants.ReadyState.IN_GAME)
+        else if (o.mReadyState != Constants.ReadyState.IN_GAME)
         {
             compare = -1;
         }
